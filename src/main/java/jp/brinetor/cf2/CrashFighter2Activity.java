@@ -484,9 +484,9 @@ public class CrashFighter2Activity extends Activity {
 	@Override
 	protected synchronized void onResume() {		
 		super.onResume();
+		SessionTracker.onResume(this);
 		if( mBlueToothService != null )
 	     {
-			SessionTracker.onResume(this);         	
 	         // Only if the state is 0 (none), do we know that we haven't started already
 	         if (mBlueToothService.getState() == 0) {
 	           // Start the Bluetooth services

@@ -1125,10 +1125,25 @@ public class GameMain {
 	}
 	
 	void SaveGame() {
+		// The options, under the keys and on/off values that CrashFighter2Activity.Init reads.
+		android.content.Context context = Define.GetInstance().m_Context;
+		Util.SetValue(context, "CF2", 0, "music", MusicPlayer.getInstance().g_iBGM == 1 ? "on" : "off");
+		Util.SetValue(context, "CF2", 0, "sound", SoundManager.getInstance().g_iSOUNDFLAG == 1 ? "on" : "off");
+		Util.SetValue(context, "CF2", 0, "vibrator", CrashFighter2Activity.m_szVibrator);
+		Util.SetValue(context, "CF2", 0, "difficult", String.valueOf(m_iDifficult));
 	}
 	
 	
 	void LoadGame() {
+		// An unset option keeps its default (on, and _DIFFICULT_NORMAL).
+		android.content.Context context = Define.GetInstance().m_Context;
+		MusicPlayer.getInstance().g_iBGM = Util.GetValue(context, "CF2", 0, "music").equals("off") ? 0 : 1;
+		SoundManager.getInstance().g_iSOUNDFLAG = Util.GetValue(context, "CF2", 0, "sound").equals("off") ? 0 : 1;
+		CrashFighter2Activity.m_szVibrator = Util.GetValue(context, "CF2", 0, "vibrator").equals("off") ? "off" : "on";
+		String szDifficult = Util.GetValue(context, "CF2", 0, "difficult");
+		if (szDifficult.equals("") == false) {
+			m_iDifficult = Integer.parseInt(szDifficult);
+		}
 	}
 	
 	// 자식객체 
@@ -1756,8 +1771,9 @@ public class GameMain {
 							// In team mode m_iPlayerSun and m_iEnemySun index the fighter in the
 							// ring, and each grows by one when that side loses a round.
 							// m_bGameFinish is set by SubPlayerHP or SubEnemyHP when the fighter
-							// at index 2, the last of three, is knocked out.
-							if (m_iPlayerSun >= 2 && m_bGameFinish == true) {
+							// at index 2, the last of three, is knocked out; m_iEnemyWin tells
+							// that it was the player's.
+							if (m_iPlayerSun >= 2 && m_bGameFinish == true && m_iEnemyWin > 0) {
 								
 								if (m_bBlueToothFlag == true) {
 									if (m_bSendHandler == false) {																		

@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -81,6 +83,9 @@ public class StartGame {
 				throw new Exit();
 			}
 		});
+		// The phone's media decoder: the select music plays for a second and loops.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://jp.brinetor.cf2/" + R.raw.select),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		try {
 			controller = Robolectric.buildActivity(CrashFighter2Activity.class).setup();
 			activity = controller.get();
