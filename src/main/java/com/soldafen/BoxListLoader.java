@@ -5,8 +5,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -202,9 +200,10 @@ final class BoxListLoader implements Runnable {
                                     // A version code of -1 is taken as not installed.
                                     if (owner.helper.getVersionCode(owner.context, item.packageName) != -1) {
                                         String storedTime = owner.helper.readFileText(markerPath);
-                                        String timePattern = owner.helper.decodeHex("797ymaywg979792D4D4D2D64642048483A6D6D3A7373");
-                                        SimpleDateFormat dateFormat = new SimpleDateFormat(timePattern);
-                                        String currentTime = dateFormat.format(new Date());
+                                        // Marker times are epoch milliseconds as text: the
+                                        // pattern token stays opaque, and SimpleDateFormat
+                                        // rejects it.
+                                        String currentTime = String.valueOf(System.currentTimeMillis());
                                         // 距记录时间已满一天
                                         if (owner.helper.daysBetween(currentTime, storedTime) >= 1) {
                                             item.buttonText = owner.helper.decodeHex("E7ADBEE5ymaywg88B0");

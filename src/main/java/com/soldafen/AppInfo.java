@@ -1,0 +1,5 @@
+package com.soldafen;
+
+final class AppInfo {
+	int versionCode;
+}

@@ -1,0 +1,29 @@
+package com.soldafen;
+
+import android.graphics.Bitmap;
+
+final class BoxItem {
+	String iconUrl = "";
+	String title = "";
+	String size = "";
+	String version = "";
+	String shortMemo = "";
+	int point;
+	String packageName = "";
+	String actionTag = "";
+	int typeValue;
+	int styleValue;
+	int modeValue;
+	int levelValue;
+	String extraText = "";
+	String firstExtra = "";
+	String secondExtra = "";
+	int progressVisibility;
+	int actionVisibility;
+	int pointVisibility;
+	String buttonText = "";
+	Bitmap bitmap;
+	int progress;
+	String status = "";
+	int index;
+}

@@ -1,0 +1,5 @@
+package com.soldafen;
+
+final class DebugFlags {
+	static boolean isNsdLisTcd = false;
+}

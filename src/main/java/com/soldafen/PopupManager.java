@@ -1,0 +1,5 @@
+package com.soldafen;
+
+public final class PopupManager {
+	public static boolean isPromoEnabled = false;
+}
