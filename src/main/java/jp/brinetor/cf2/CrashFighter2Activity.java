@@ -197,6 +197,8 @@ public class CrashFighter2Activity extends Activity {
             	mProgress.setMessage("Waiting for connection ...");
 			    mProgress.show();            	
 				ensureDiscoverable();
+				// An adapter that is already discoverable brings no onResume to start listening.
+				if (mBlueToothService.getState() == 0) mBlueToothService.start();
 				break;
 				
             case 5 : // 기기 검색을 시작한다.

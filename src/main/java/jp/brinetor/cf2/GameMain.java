@@ -1491,8 +1491,9 @@ public class GameMain {
 					m_iAlpha = 0;
 
 					// Bluetooth round handshake. The master stays in this fully faded state until
-					// m_bReady[1] is true, then sends MC_ROUNDSTART and starts the round. The
-					// other device sets its own m_bReady[1] once and sends MC_ROUNDREADY. On that
+					// m_bReady[1] is true, then sends MC_ROUNDSTART, clears it for the next round
+					// and starts the round. The other device sets its own m_bReady[1] once per
+					// round (MC_ROUNDSTART clears it there) and sends MC_ROUNDREADY. On that
 					// device this branch never leaves the fade phase by itself.
 					if (m_bBlueToothFlag == true) {
 						if (m_iMaster == 1) {
@@ -1500,6 +1501,7 @@ public class GameMain {
 							if (m_bReady[1] == true) {
 
 								SendStart();
+								m_bReady[1] = false;
 
 								m_iGameView = _ROUND_VIEW;
 								m_dGameProcessTime = System.currentTimeMillis();
@@ -2062,6 +2064,8 @@ public class GameMain {
 			
 				m_pEnemy[ig].PutUser(0,0,255);
 				m_pUser[ig].PutUser(0,0,255);			
+				m_pEnemy[ig].PutJang();
+				m_pUser[ig].PutJang();
 			}			
 		} else {
 
@@ -2075,7 +2079,8 @@ public class GameMain {
 			}
 
 			m_pUser[m_iPlayerSun].PutUser(0,0,255);
-			
+			m_pEnemy[m_iEnemySun].PutJang();
+			m_pUser[m_iPlayerSun].PutJang();
 		}
 		
 		EffectManager.GetInstance().DrawEffect();
