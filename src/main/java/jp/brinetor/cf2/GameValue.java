@@ -52,10 +52,6 @@ public class GameValue {
 		}
 	}
 
-	float GetMouseX(int p) { return m_fMouseX[p]; }
-	float GetMouseY(int p) { return m_fMouseY[p]; }
-	synchronized boolean GetMouseButtonDown(int p) { return m_bDown[p]; }
-	synchronized boolean GetMouseButtonUp(int p) { return m_bUp[p]; }
 	synchronized boolean IsHeld(int p) { return m_bHeld[p]; }
 
 	boolean InBox(int p, int x1, int y1, int x2, int y2) {

@@ -120,13 +120,7 @@ public class FighterTest {
 	public void commandSpendsKiAndJangFliesAndHits() {
 		fight(1000000);
 		u.m_iSpecialKi = 100;
-		stick(0, 1);
-		frames(1);
-		stick(1, 0);
-		frames(1);
-		stick(0, 0);
-		keyA(true);
-		frames(1);
+		downForwardA();
 		keyA(false);
 		assertEquals(User.ANI_JANG, u.m_iAniNumber);
 		assertEquals(70, u.m_iSpecialKi);
@@ -140,6 +134,12 @@ public class FighterTest {
 		assertEquals(375, e.m_fHP, 0);
 		// Without the Ki the same input is a plain punch.
 		u.m_iSpecialKi = 0;
+		downForwardA();
+		assertEquals(User.ANI_PUNCH, u.m_iAniNumber);
+	}
+
+	// Down, forward (right), then a new press of A.
+	void downForwardA() {
 		stick(0, 1);
 		frames(1);
 		stick(1, 0);
@@ -147,7 +147,6 @@ public class FighterTest {
 		stick(0, 0);
 		keyA(true);
 		frames(1);
-		assertEquals(User.ANI_PUNCH, u.m_iAniNumber);
 	}
 
 	int aiAttacks(int iDifficult) {
