@@ -1,6 +1,6 @@
 // Stand-in for the ad service behind the promotion list (not the real service). It serves what
 // BoxListLoader and the rows ask for from one data file: the list JSON for the requested type,
-// the icons and the download files. Only the JDK is used, so from /work/main it runs with
+// the icons and the download files. Only the JDK is used, so from the project's root it runs with
 //   java stubs/adservice/BoxServer.java 8765 stubs/adservice/box-data.txt
 package adservice;
 

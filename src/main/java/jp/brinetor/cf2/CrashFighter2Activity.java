@@ -198,7 +198,8 @@ public class CrashFighter2Activity extends Activity {
 			    mProgress.show();            	
 				ensureDiscoverable();
 				// An adapter that is already discoverable brings no onResume to start listening.
-				if (mBlueToothService.getState() == 0) mBlueToothService.start();
+				// Without Bluetooth turned on there is no service yet, as in onResume.
+				if (mBlueToothService != null && mBlueToothService.getState() == 0) mBlueToothService.start();
 				break;
 				
             case 5 : // 기기 검색을 시작한다.
@@ -416,10 +417,9 @@ public class CrashFighter2Activity extends Activity {
           discoverableIntent.putExtra(
         		  BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300); 
           startActivity(discoverableIntent);         
-          // m_iMaster becomes 1 only when discoverability had to be requested. If the adapter is
-          // already discoverable, the value is left unchanged.
-          GameMain.GetInstance().m_iMaster = 1; 
         }
+        // The phone that waits is the master, whether or not discoverability had to be requested.
+        GameMain.GetInstance().m_iMaster = 1; 
     }
 	
 

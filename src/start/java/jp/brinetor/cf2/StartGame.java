@@ -2,8 +2,10 @@ package jp.brinetor.cf2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
  *   W down P X Y       pointer P (0 or 1) goes down; W move P X Y moves it; W up P lifts it
  *   W back             the Back key
  *   W dialog positive  a button of the dialog on screen (positive or negative)
+ *   W result canceled  answers the screen the game last started for a result (ok or canceled)
  *   W shot NAME        writes NAME.png
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +144,11 @@ public class StartGame {
 				dialog.getButton(w[2].equals("positive") ? DialogInterface.BUTTON_POSITIVE
 						: DialogInterface.BUTTON_NEGATIVE).performClick();
 			}
+			break;
+		case "result":
+			Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+			log.println("  answers " + asked.getAction());
+			shadowOf(activity).receiveResult(asked, w[2].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
 			break;
 		case "shot":
 			shot(new File(shots, w[2] + ".png"));

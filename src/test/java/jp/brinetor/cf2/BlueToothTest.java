@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -26,6 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.DataInputStream;
 import java.util.Collections;
@@ -61,7 +64,10 @@ public class BlueToothTest {
 		gm.InitDemo();
 		gm.InitTitle();
 		sel.m_iCharacter = 3;
-		// Title: Bluetooth VS, which turns the adapter's session on (menu 31).
+	}
+
+	/** Title: Bluetooth VS, which turns the adapter's session on or asks for Bluetooth (menu 31). */
+	void openBluetoothMenu() {
 		gm.m_iTitleMenu = 3;
 		tap(200, 160);
 		gm.ProcTitle();
@@ -97,12 +103,15 @@ public class BlueToothTest {
 		assertTrue(cond.getAsBoolean());
 	}
 
-	/** Host: "wait" on menu 31; back from the discoverable request, onResume listens. */
+	/** Host: "wait" on menu 31; back from the discoverable request, if one was made, onResume listens. */
 	void waitAsHost() throws Exception {
+		openBluetoothMenu();
 		tap(200, 130);
 		gm.ProcTitle();
 		idle();
-		m_Controller.start().resume();
+		if (m_Adapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
+			m_Controller.start().resume();
+		}
 		BlueToothIO io = CrashFighter2Activity.mBlueToothService;
 		waitUntil(() -> io.getState() == 1);
 		ShadowBluetoothServerSocket server = Shadow.extract(io.m_AcceptThread.m_ServerSocket);
@@ -111,6 +120,7 @@ public class BlueToothTest {
 
 	/** The other way: "connect" on menu 31, then a pick in DeviceList. */
 	void connectAsClient() throws Exception {
+		openBluetoothMenu();
 		tap(200, 190);
 		gm.ProcTitle();
 		idle();
@@ -239,17 +249,43 @@ public class BlueToothTest {
 		feed(ProtocolType.MC_ROUNDSTART);
 		waitUntil(() -> gm.m_iGameView == GameMain._ROUND_VIEW);
 		assertFalse(gm.m_bReady[1]);	// the next round reports ready again
+	}
 
-		// The master's part: it waits for MC_ROUNDREADY, then starts and sends MC_ROUNDSTART.
-		gm.m_iMaster = 1;
-		gm.m_bReady[1] = false;
-		gm.m_iGameView = GameMain._ROUND_FADEOUT2;
+	@Test
+	public void phoneThatConnectedOnceThenWaitsWhileDiscoverableIsTheMaster() throws Exception {
+		connectAsClient();
+		feed(ProtocolType.MC_GAMEEXIT);
+		waitUntil(() -> GameMain.m_iGameState == GameMain.STATE_TITLE);
+		m_Other.getInputStreamFeeder().close();
+		shadowOf(m_Adapter).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+		waitAsHost();
+		assertEquals(1, gm.m_iMaster);
+		feed(ProtocolType.MC_SELECT, 5);
+		waitUntil(() -> sel.m_bReady[1]);
+		sel.SendVsStart();
+		// The master waits for MC_ROUNDREADY, then starts round 1 and sends MC_ROUNDSTART.
 		feed(ProtocolType.MC_ROUNDREADY);
 		waitUntil(() -> gm.m_bReady[1]);
 		gm.m_iAlpha = 5;
 		gm.ProcGame();
 		assertEquals(GameMain._ROUND_VIEW, gm.m_iGameView);
 		expect(ProtocolType.MC_ROUNDSTART);
+	}
+
+	@Test
+	public void refusingBluetoothThenWaitShowsTheWaitingDialog() {
+		shadowOf(m_Adapter).setEnabled(false);
+		openBluetoothMenu();
+		Intent enable = shadowOf(m_Controller.get()).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+		shadowOf(m_Controller.get()).receiveResult(enable, Activity.RESULT_CANCELED, null);
+		idle();
+		assertEquals("Bluetooth activation failure", lastMessage());
+		tap(200, 130);
+		gm.ProcTitle();
+		idle();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting instanceof ProgressDialog && waiting.isShowing());
 	}
 
 	@Test

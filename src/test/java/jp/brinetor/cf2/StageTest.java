@@ -121,6 +121,49 @@ public class StageTest {
 		assertEquals(GameMain.STATE_TITLE, state());
 	}
 
+	// A knockout in the ring, then frames until the next round is set up or the run is decided.
+	void knockOut(boolean bPlayer) {
+		until(() -> gm.m_iGameView == GameMain._ROUND_FIGHT);
+		if (bPlayer) {
+			gm.SubPlayerHP(GameMain.MAX_HP);
+		} else {
+			gm.SubEnemyHP(GameMain.MAX_HP);
+		}
+		until(() -> gm.m_iGameView != GameMain._ROUND_GAMEEND);
+	}
+
+	@Test
+	public void teamLoserBringsInNextFighterAndLastKnockoutDecides() {
+		gm.m_bBlueToothFlag = false;
+		gm.m_iGameMode = GameMain.TEAM_MODE;
+		for (int i = 0; i < 3; ++i) {
+			gm.m_iUserCharacter[i] = i;
+			gm.m_iEnemyCharacter[i] = 3 + i;
+		}
+		gm.InitGame(-1);
+		knockOut(false);
+		assertEquals(0, gm.m_iPlayerSun);
+		assertEquals(1, gm.m_iEnemySun);
+		assertEquals(4, gm.m_pEnemy[1].m_cCharacterType);
+		assertEquals(GameMain.MAX_HP, gm.m_pEnemy[1].m_fHP, 0);
+		knockOut(false);
+		knockOut(true);
+		knockOut(true);
+		assertEquals(2, gm.m_iPlayerSun);
+		assertEquals(2, gm.m_iEnemySun);
+		// The player's last fighter knocks out the enemy's last.
+		knockOut(false);
+		assertEquals(GameMain._ROUND_GAMEFINISH, gm.m_iGameView);
+		assertEquals(R.drawable.winner, gm.m_iFinishSpr);
+
+		gm.InitGame(-1);
+		knockOut(true);
+		knockOut(true);
+		knockOut(true);
+		assertEquals(GameMain._ROUND_GAMEFINISH, gm.m_iGameView);
+		assertEquals(R.drawable.gameover, gm.m_iFinishSpr);
+	}
+
 	static class Rec extends User {
 		StringBuilder m_Log;
 		String m_szName;
