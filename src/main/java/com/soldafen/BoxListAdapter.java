@@ -164,14 +164,14 @@ final class BoxListAdapter extends BaseAdapter {
 		BoxItem item = null;
 
 		// Starts at -1 so the first item gets index 0 after the increment. The first item whose
-		// packageName contains the argument is returned with its index set. Returns null when none
+		// packageName equals the argument is returned with its index set. Returns null when none
 		// matches or the list is empty.
 		int index = -1;
 		for (Object obj : items) {
 			item = (BoxItem) obj;
 			index++;
 			// 如果在BoxItem中找到匹配项则跳出
-			if (item.packageName.contains(packageName)) {
+			if (item.packageName.equals(packageName)) {
 				item.index = index; // 提前设置位置变量
 				return item;
 			}

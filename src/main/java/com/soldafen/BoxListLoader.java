@@ -30,8 +30,8 @@ final class BoxListLoader implements Runnable {
     }
 
     /**
-     * Runs off the UI thread. The JSON parse block reports through owner.handler: 0 when the list
-     * is built, 1 when it fails.
+     * Runs off the UI thread. It reports through owner.handler: 0 when the list is built, 1 when
+     * it fails.
      */
     @Override
     public final void run() {
@@ -146,7 +146,7 @@ final class BoxListLoader implements Runnable {
                             + owner.helper.decodeHex("3C4ymaywgA6F736E496E666F3E") + hexText
                             + owner.helper.decodeHex("3C2F4ymaywgA6F736E496E666F3E");
                     // Written before the array is parsed. If parsing then throws, the written copy
-                    // stays and message 1 is sent.
+                    // is deleted and message 1 is sent.
                     owner.helper.writeTextFile(cacheFilePath, cachedContent);
 
                     JSONArray itemArray = new JSONArray(listJson);
@@ -231,6 +231,7 @@ final class BoxListLoader implements Runnable {
                     // Sent only after allItems is filled, so the handler sees the complete list.
                     owner.handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
+                    cacheFile.delete();
                     owner.handler.sendEmptyMessage(1);
                     e.printStackTrace();
                 }
@@ -240,9 +241,9 @@ final class BoxListLoader implements Runnable {
                 owner.handler.sendEmptyMessage(1);
             }
         } catch (Exception e) {
-            // Failures here (files, network, config parse) are only printed. No message reaches
-            // the handler.
+            // Failures here (files, network, config parse) are printed and reported as message 1.
             e.printStackTrace();
+            owner.handler.sendEmptyMessage(1);
         }
     }
 }

@@ -200,5 +200,20 @@ public class BoxActivityTest {
 		server = adservice.BoxServer.start(0, data.getPath());
 		final BoxActivity b = start(false);
 		waitFor(() -> showsFailure(b));
+		// Content that passes the check but is no array fails and is not kept, so the next load
+		// fetches again.
+		server.stop(0);
+		new FileWriter(data).append("2 {\"746ymaywg9746C65\":[1]}\n").close();
+		server = adservice.BoxServer.start(0, data.getPath());
+		final BoxActivity c = start(false);
+		waitFor(() -> showsFailure(c));
+		server.stop(0);
+		server = adservice.BoxServer.start(0, "stubs/adservice/box-data.txt");
+		final BoxActivity d = start(false);
+		waitFor(() -> d.adapter != null);
+		// A config that is no JSON fails before any request, and says so.
+		new FileWriter(dir + "2F436C69656E742ymaywgE6374").append("oops").close();
+		final BoxActivity e = start(false);
+		waitFor(() -> showsFailure(e));
 	}
 }

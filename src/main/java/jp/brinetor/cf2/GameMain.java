@@ -902,6 +902,7 @@ public class GameMain {
 			}
 			
 			if (KeyCommand.GetInstance().mouse_button(175, 240, 229, 265) == true) {
+				CrashFighter2Activity.SendHandler(7,"");
 				m_bBlueToothFlag = false;
 				m_iTitleGulZoom = 0;
 				m_iTitleMenu = 1;

@@ -414,7 +414,7 @@ public class Select {
 									m_lSelectDelay2 = System.currentTimeMillis();
 									SoundManager.getInstance().PlaySound("select_char");
 									GameMain.GetInstance().m_pEnemy[m_iEnemySelectCount].InitUser(1,GameValue.GetInstance().GetRandom(28),m_iEnemySelectCount);
-									GameMain.GetInstance().m_iEnemyCharacter[m_iEnemySelectCount] = GameValue.GetInstance().GetRandom(28);
+									GameMain.GetInstance().m_iEnemyCharacter[m_iEnemySelectCount] = GameMain.GetInstance().m_pEnemy[m_iEnemySelectCount].m_cCharacterType;
 								}
 							}
 						}

@@ -190,6 +190,26 @@ public class BlueToothTest {
 		return msg == null ? "" : msg.toString();
 	}
 
+	/** Arcade: the activity opens menu 41 once Bluetooth is on; Back there stops listening. */
+	@Test
+	public void arcadeBluetoothWaitThenBackStopsListening() throws Exception {
+		gm.m_iTitleMenu = 4;
+		tap(200, 160);
+		gm.ProcTitle();
+		idle();
+		assertEquals(41, gm.m_iTitleMenu);
+		tap(200, 130);
+		gm.ProcTitle();
+		idle();
+		BlueToothIO io = CrashFighter2Activity.mBlueToothService;
+		waitUntil(() -> io.getState() == 1);
+		tap(200, 250);
+		gm.ProcTitle();
+		idle();
+		assertEquals(1, gm.m_iTitleMenu);
+		assertEquals(0, io.getState());
+	}
+
 	@Test
 	public void connectFromDeviceListStartsSelectionAndSendsVersion() throws Exception {
 		connectAsClient();
