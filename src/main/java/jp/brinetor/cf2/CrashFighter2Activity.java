@@ -199,7 +199,7 @@ public class CrashFighter2Activity extends Activity {
 				ensureDiscoverable();
 				// An adapter that is already discoverable brings no onResume to start listening.
 				// Without Bluetooth turned on there is no service yet, as in onResume.
-				if (mBlueToothService != null && mBlueToothService.getState() == 0) mBlueToothService.start();
+				if (mBlueToothService != null && mBlueToothService.getState() == BlueToothIO.STATE_NONE) mBlueToothService.start();
 				break;
 				
             case 5 : // 기기 검색을 시작한다.
@@ -243,15 +243,15 @@ public class CrashFighter2Activity extends Activity {
            switch (msg.what) {      	        
            case MESSAGE_STATE_CHANGE:
                switch (msg.arg1) {
-               case 2:
+               case BlueToothIO.STATE_CONNECTING:
                	CrashFighter2Activity.this.MakeToast("Connection with other devices...");
                    break;
-               case 0:
+               case BlueToothIO.STATE_NONE:
             	   CrashFighter2Activity.this.MakeToast("Failed connection with other devices !!");
                    break;
                // Once connected, selection is reset, a toast is shown through SendHandler, and the
                // version exchange starts.
-               case 3:
+               case BlueToothIO.STATE_CONNECTED:
             	   Select.GetInstance().InitSelect(false);
             	   SendHandler(2, "Connection success !!");
             	   GameSocket.GetInstance().SendVersion();
@@ -325,7 +325,7 @@ public class CrashFighter2Activity extends Activity {
 	   //메시지 보내기...(버퍼, 버퍼크기)
 	public static void sendMessage(byte[] buffer, int len){
 		// Check that we're actually connected before trying anything
-	       if (mBlueToothService.getState() != 3) {
+	       if (mBlueToothService.getState() != BlueToothIO.STATE_CONNECTED) {
 	           return;
 	       }
 
@@ -338,7 +338,7 @@ public class CrashFighter2Activity extends Activity {
 	   //메시지 보내기...
 	public static void sendMessage2(byte[] buffer){
 		   // Check that we're actually connected before trying anything
-	       if (mBlueToothService.getState() != 3) {
+	       if (mBlueToothService.getState() != BlueToothIO.STATE_CONNECTED) {
 	           return;
 	       }
 
@@ -371,8 +371,8 @@ public class CrashFighter2Activity extends Activity {
         } // Otherwise, setup the session
         else {
             if (mBlueToothService == null) mBlueToothService = new BlueToothIO(this, mHandler);
-            if( GameMain.GetInstance().m_iGameMode == 2) GameMain.GetInstance().m_iTitleMenu=31;
-            else if( GameMain.GetInstance().m_iGameMode == 3) GameMain.GetInstance().m_iTitleMenu=51;
+            if( GameMain.GetInstance().m_iGameMode == GameMain.VS_MODE) GameMain.GetInstance().m_iTitleMenu=31;
+            else if( GameMain.GetInstance().m_iGameMode == GameMain.TEAM_MODE) GameMain.GetInstance().m_iTitleMenu=51;
             else GameMain.GetInstance().m_iTitleMenu=41;
         }		
 	}
@@ -397,8 +397,8 @@ public class CrashFighter2Activity extends Activity {
             if (resultCode == Activity.RESULT_OK) {
                 // Bluetooth is now enabled, so set up a session
                 if (mBlueToothService == null) mBlueToothService = new BlueToothIO(this, mHandler);
-                if( GameMain.GetInstance().m_iGameMode == 2) GameMain.GetInstance().m_iTitleMenu=31;
-                else if( GameMain.GetInstance().m_iGameMode == 3) GameMain.GetInstance().m_iTitleMenu=51;
+                if( GameMain.GetInstance().m_iGameMode == GameMain.VS_MODE) GameMain.GetInstance().m_iTitleMenu=31;
+                else if( GameMain.GetInstance().m_iGameMode == GameMain.TEAM_MODE) GameMain.GetInstance().m_iTitleMenu=51;
                 else GameMain.GetInstance().m_iTitleMenu=41;
             } else {
                 // User did not enable Bluetooth or an error occured
@@ -489,8 +489,8 @@ public class CrashFighter2Activity extends Activity {
 		SessionTracker.onResume(this);
 		if( mBlueToothService != null )
 	     {
-	         // Only if the state is 0 (none), do we know that we haven't started already
-	         if (mBlueToothService.getState() == 0) {
+	         // Only if the state is none, do we know that we haven't started already
+	         if (mBlueToothService.getState() == BlueToothIO.STATE_NONE) {
 	           // Start the Bluetooth services
         	   mBlueToothService.start();
 	         }
@@ -519,9 +519,9 @@ public class CrashFighter2Activity extends Activity {
             switch ( keyCode ) {
             case KeyEvent.KEYCODE_BACK: // BACKキー
             	AlertDialog.Builder ab = new AlertDialog.Builder(this);
-            	// In game states 3 and 7, Back leads to the title. In any other state it offers to
-            	// save, release resources and exit the process.
-            	if( GameMain.GetInstance().m_iGameState != 3 && GameMain.GetInstance().m_iGameState != 7 )
+            	// In STATE_GAME and STATE_ARCADEGAME, Back leads to the title. In any other state it
+            	// offers to save, release resources and exit the process.
+            	if( GameMain.GetInstance().m_iGameState != GameMain.STATE_GAME && GameMain.GetInstance().m_iGameState != GameMain.STATE_ARCADEGAME )
             	{
             		ab.setMessage("退出游戏?").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int id) { dialog.cancel(); GameMain.GetInstance().SaveGame(); Rsc.GetInstance().Release(); SoundManager.getInstance().Release(); MusicPlayer.getInstance().Release(); BackGround.GetInstance().RelaseBG(); System.exit(0);}}).setNegativeButton("取消", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int id) { dialog.cancel();} });
             		AlertDialog alert = ab.create();
@@ -562,8 +562,8 @@ public class CrashFighter2Activity extends Activity {
     {
     		// The low byte is the action and bits 8-15 are the pointer index. For example 0x0105
     		// is ACTION_POINTER_DOWN (5) for pointer index 1.
-    		final int action = event.getAction() & 0xff;
-    		int index = ((event.getAction() & 0xff00) >> 8);
+    		final int action = event.getAction() & MotionEvent.ACTION_MASK;
+    		int index = ((event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     		
     		int pointer_id = event.getPointerId(index);
     		
@@ -602,13 +602,13 @@ public class CrashFighter2Activity extends Activity {
 	    			GameValue.GetInstance().SetMouseY( pointer_id, event.getY(index)*Define.GetInstance().GetHeight() );
 	    			GameValue.GetInstance().SetMouseButtonUp( pointer_id, true );
 	    			GameValue.GetInstance().SetMouseButtonDown( pointer_id, false );
-	    			// Releasing the grabbing pointer recentres the stick at 68,230, the same rest
-	    			// point as m_iX and m_iY.
+	    			// Releasing the grabbing pointer recentres the stick at its rest point,
+	    			// m_iX and m_iY.
 	    			if( m_bMove[pointer_id] )
 	    			{
 	    				m_bMove[pointer_id] = false;	    				
-	    				Player.getInstance().m_iControlX = 68;
-	    				Player.getInstance().m_iControlY = 230;
+	    				Player.getInstance().m_iControlX = m_iX;
+	    				Player.getInstance().m_iControlY = m_iY;
 	    			}
     			}
     			break;

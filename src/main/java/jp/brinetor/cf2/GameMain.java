@@ -50,8 +50,7 @@ public class GameMain {
 	static int	 m_iGameState = -1;
 	static int   m_iGameSaveState = 0;
 	/**
-	 * Bar widths are computed from MAX_HP. ResetGameGroup sets HP with the literal 400, the same
-	 * value.
+	 * Bar widths are computed from MAX_HP.
 	 */
 	static final int MAX_HP				= 400;
 	static final int STATE_KOREA		= 0;
@@ -483,8 +482,8 @@ public class GameMain {
 			m_pUser[i].m_iAniNumber = 0;
 			m_pEnemy[i].m_iAniNumber = 0;
 
-			m_pUser[i].m_fHP = 400;
-			m_pEnemy[i].m_fHP = 400;
+			m_pUser[i].m_fHP = MAX_HP;
+			m_pEnemy[i].m_fHP = MAX_HP;
 
 			ipx += 50;
 			iex -= 50;
@@ -555,17 +554,17 @@ public class GameMain {
 		// Bluetooth or in team or group mode. It is 2 (_ROUND_FADEOUT3) whenever either side
 		// already has a round win.
 		if (m_bBlueToothFlag == true) {
-			m_iGameView = 1;
+			m_iGameView = _ROUND_FADEOUT2;
 		} else {
-			m_iGameView = 0;
+			m_iGameView = _ROUND_FADEOUT1;
 		}
 
 		if (m_iGameMode == TEAM_MODE || m_iGameMode == GROUP_MODE) {
-			m_iGameView = 1;
+			m_iGameView = _ROUND_FADEOUT2;
 		}
 
 		if (m_iPlayerWin != 0 || m_iEnemyWin != 0) {
-			m_iGameView = 2;
+			m_iGameView = _ROUND_FADEOUT3;
 		}
 
 		// m_iAlpha 255 fades out by 5 per frame (51 frames). m_fZoom 4.0 shrinks by 0.08 per frame
@@ -1198,7 +1197,7 @@ public class GameMain {
 	int m_iFinishSpr = 0;
 	
 	/**
-	 * Switches to _ROUND_GAMEFINISH (7) and restarts the spin-in of ispr from zoom 0 and angle 0.
+	 * Switches to _ROUND_GAMEFINISH and restarts the spin-in of ispr from zoom 0 and angle 0.
 	 * m_lDelay marks the start of its 3-second hold.
 	 */
 	void InitFinish(int ispr) {
@@ -1208,7 +1207,7 @@ public class GameMain {
 		m_fZoom = 0;
 		m_fAngle = 0;
 				
-		m_iGameView = 7;
+		m_iGameView = _ROUND_GAMEFINISH;
 		
 		m_lDelay = System.currentTimeMillis();
 	}
@@ -2091,11 +2090,10 @@ public class GameMain {
 		
 		// HP 의 출력함^^
 		
-		if (m_iGameMode == 4) {
+		if (m_iGameMode == GROUP_MODE) {
 
-			// This is the GROUP_MODE branch. Each occupied slot gets its face, a 38-pixel HP bar
-			// and a Ki gauge; users start at x 40 and step right by 60, enemies start at 335 and
-			// step left.
+			// Each occupied slot gets its face, a 38-pixel HP bar and a Ki gauge; users start at
+			// x 40 and step right by 60, enemies start at 335 and step left.
 			for (int iface = 0; iface < 3; ++ iface) {
 				if (m_iUserCharacter[iface] > -1) {
 					Sprite.GetInstance().PutSprite(iface * 60 + 40,m_iInterfaceY1 + 34,BackGround.GetInstance().m_iPlayerFace + m_pUser[iface].m_cCharacterType,255);

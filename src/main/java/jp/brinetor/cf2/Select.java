@@ -63,7 +63,7 @@ public class Select {
 		GameMain.GetInstance().m_pUser[GameMain.GetInstance().m_iPlayerSun].m_iAniNumber = 0;//モーションをストップ
 		// In team modes the displayed character is rebuilt only on a fresh entry; a continued run
 		// keeps the team.
-		if(GameMain.GetInstance().m_iGameMode == 3 || GameMain.GetInstance().m_iGameMode == 4){
+		if(GameMain.GetInstance().m_iGameMode == GameMain.TEAM_MODE || GameMain.GetInstance().m_iGameMode == GameMain.GROUP_MODE){
 			if(bFlag == false){
 				GameMain.GetInstance().m_pUser[GameMain.GetInstance().m_iPlayerSun].InitUser(0,0,GameMain.GetInstance().m_iPlayerSun);//キャラ初期化
 			}
@@ -82,7 +82,7 @@ public class Select {
 
 		m_iAlpha = 0;
 		MusicPlayer.getInstance().BgmPlay(R.raw.select);
-		if(GameMain.GetInstance().m_iGameMode == 3 || GameMain.GetInstance().m_iGameMode == 4){
+		if(GameMain.GetInstance().m_iGameMode == GameMain.TEAM_MODE || GameMain.GetInstance().m_iGameMode == GameMain.GROUP_MODE){
 			// InitStage2 runs only when m_bNextGame is false.
 			if(m_bNextGame == false){
 
@@ -96,7 +96,7 @@ public class Select {
 		}
 		m_bReady[0] = false;
 		m_bReady[1] = false;
-		GameMain.GetInstance().SetGameState(5);
+		GameMain.GetInstance().SetGameState(GameMain.STATE_SELECT);
 		if(bFlag == false){
 			m_iSelectCharacter = 0;
 			GameMain.GetInstance().m_iUserCharacter[0] = 0;
@@ -136,7 +136,7 @@ public class Select {
 
 		m_bReady[0] = false;
 		m_bReady[1] = false;
-		GameMain.GetInstance().SetGameState(5);
+		GameMain.GetInstance().SetGameState(GameMain.STATE_SELECT);
 	}
 	//キャラクター送信
 	void SendCharacter(short schar){
@@ -233,7 +233,7 @@ public class Select {
 		// reset every frame and no input is read.
 		m_iAlpha += 4;
 		if(m_iAlpha < 255){
-			if(GameMain.GetInstance().m_iGameMode == 3 || GameMain.GetInstance().m_iGameMode == 4){
+			if(GameMain.GetInstance().m_iGameMode == GameMain.TEAM_MODE || GameMain.GetInstance().m_iGameMode == GameMain.GROUP_MODE){
 
 				for(int ic = 0;ic < 3;ic++){
 					GameMain.GetInstance().m_pUser[ic].ClearFlag();
@@ -259,7 +259,7 @@ public class Select {
 		if(m_iAlpha >= 255){
 			
 			//複数選択モードの場合
-			if(GameMain.GetInstance().m_iGameMode == 3 || GameMain.GetInstance().m_iGameMode == 4){
+			if(GameMain.GetInstance().m_iGameMode == GameMain.TEAM_MODE || GameMain.GetInstance().m_iGameMode == GameMain.GROUP_MODE){
 				//自分が選択
 				
 				//タッチ位置
@@ -484,12 +484,12 @@ public class Select {
 							// Each side marks its own ready slot, [0] for the master and [1] for
 							// the other, and sends its character once. The start message goes out
 							// only from the side that becomes ready while the other slot is
-							// already true. Mode 1 starts arcade; other modes start a VS battle.
+							// already true. Arcade mode starts the stages; other modes start a VS battle.
 							if(m_bReady[0] == false){
 								m_bReady[0] = true;
 								SendCharacter((short)m_iCharacter);
 								if(m_bReady[1] == true){
-									if(GameMain.GetInstance().m_iGameMode == 1){
+									if(GameMain.GetInstance().m_iGameMode == GameMain.ARCADE_MODE){
 										SendArcadeStart();
 									}
 									else{
@@ -503,7 +503,7 @@ public class Select {
 								m_bReady[1] = true;
 								SendCharacter((short)m_iCharacter);
 								if(m_bReady[0] == true){
-									if(GameMain.GetInstance().m_iGameMode == 1){
+									if(GameMain.GetInstance().m_iGameMode == GameMain.ARCADE_MODE){
 										SendArcadeStart();
 									}
 									else{
@@ -516,7 +516,7 @@ public class Select {
 					else{
 						
 						//ステージ初期化
-						if(GameMain.GetInstance().m_iGameMode == 1){
+						if(GameMain.GetInstance().m_iGameMode == GameMain.ARCADE_MODE){
 							
 							Stage.GetInstance().InitStage(m_iCharacter,-1);
 						}
@@ -545,7 +545,7 @@ public class Select {
 			// Clamped so the fade counter stops growing once input is live.
 			m_iAlpha = 255;
 			
-			if(GameMain.GetInstance().m_iGameMode == 3 || GameMain.GetInstance().m_iGameMode == 4){
+			if(GameMain.GetInstance().m_iGameMode == GameMain.TEAM_MODE || GameMain.GetInstance().m_iGameMode == GameMain.GROUP_MODE){
 				
 				for(int ic = 0;ic < 3;ic++){
 					// A value of -1 marks an empty slot; those characters are neither updated nor
@@ -621,7 +621,7 @@ public class Select {
 		//キャラクター
 		
 		// (中央x,中央y,画像番号,透明値,拡大率,角度)
-		if(GameMain.GetInstance().m_iGameMode == 3 || GameMain.GetInstance().m_iGameMode == 4){
+		if(GameMain.GetInstance().m_iGameMode == GameMain.TEAM_MODE || GameMain.GetInstance().m_iGameMode == GameMain.GROUP_MODE){
 			Sprite.GetInstance().PutSpriteZoomRotate(200,150,R.drawable.space,m_iAlpha2,m_fZoom2,m_fAngle);
 		
 			int ix = 50;

@@ -113,7 +113,7 @@ public class BlueToothTest {
 			m_Controller.start().resume();
 		}
 		BlueToothIO io = CrashFighter2Activity.mBlueToothService;
-		waitUntil(() -> io.getState() == 1);
+		waitUntil(() -> io.getState() == BlueToothIO.STATE_LISTEN);
 		ShadowBluetoothServerSocket server = Shadow.extract(io.m_AcceptThread.m_ServerSocket);
 		link(server.deviceConnected(m_Device));
 	}
@@ -131,7 +131,7 @@ public class BlueToothTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		shadowOf(m_Controller.get()).receiveResult(scan, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 		BlueToothIO io = CrashFighter2Activity.mBlueToothService;
-		waitUntil(() -> io.getState() == 3);
+		waitUntil(() -> io.getState() == BlueToothIO.STATE_CONNECTED);
 		link(io.m_ConnectedThread.m_Socket);
 	}
 
@@ -155,7 +155,7 @@ public class BlueToothTest {
 		});
 		drain.setDaemon(true);
 		drain.start();
-		waitUntil(() -> CrashFighter2Activity.mBlueToothService.getState() == 3);
+		waitUntil(() -> CrashFighter2Activity.mBlueToothService.getState() == BlueToothIO.STATE_CONNECTED);
 		assertEquals(GameMain.STATE_SELECT, GameMain.m_iGameState);
 	}
 
@@ -202,12 +202,12 @@ public class BlueToothTest {
 		gm.ProcTitle();
 		idle();
 		BlueToothIO io = CrashFighter2Activity.mBlueToothService;
-		waitUntil(() -> io.getState() == 1);
+		waitUntil(() -> io.getState() == BlueToothIO.STATE_LISTEN);
 		tap(200, 250);
 		gm.ProcTitle();
 		idle();
 		assertEquals(1, gm.m_iTitleMenu);
-		assertEquals(0, io.getState());
+		assertEquals(BlueToothIO.STATE_NONE, io.getState());
 	}
 
 	@Test
@@ -332,7 +332,7 @@ public class BlueToothTest {
 		waitAsHost();
 		feed(ProtocolType.MC_GAMEEXIT);
 		waitUntil(() -> GameMain.m_iGameState == GameMain.STATE_TITLE);
-		assertEquals(0, CrashFighter2Activity.mBlueToothService.getState());
+		assertEquals(BlueToothIO.STATE_NONE, CrashFighter2Activity.mBlueToothService.getState());
 		assertFalse(gm.m_bBlueToothFlag);
 		m_Other.getInputStreamFeeder().close();
 		Thread.sleep(100);
