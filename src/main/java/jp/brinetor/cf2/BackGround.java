@@ -42,6 +42,4 @@ public class BackGround {
 			Sprite.GetInstance().Remove(m_ibg[i]);
 		}
 	}
-
-	void RelaseBG() { ReleaseBg(); }
 }

@@ -523,7 +523,7 @@ public class CrashFighter2Activity extends Activity {
             	// offers to save, release resources and exit the process.
             	if( GameMain.GetInstance().m_iGameState != GameMain.STATE_GAME && GameMain.GetInstance().m_iGameState != GameMain.STATE_ARCADEGAME )
             	{
-            		ab.setMessage("退出游戏?").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int id) { dialog.cancel(); GameMain.GetInstance().SaveGame(); Rsc.GetInstance().Release(); SoundManager.getInstance().Release(); MusicPlayer.getInstance().Release(); BackGround.GetInstance().RelaseBG(); System.exit(0);}}).setNegativeButton("取消", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int id) { dialog.cancel();} });
+            		ab.setMessage("退出游戏?").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int id) { dialog.cancel(); GameMain.GetInstance().SaveGame(); Rsc.GetInstance().Release(); SoundManager.getInstance().Release(); MusicPlayer.getInstance().Release(); BackGround.GetInstance().ReleaseBg(); System.exit(0);}}).setNegativeButton("取消", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int id) { dialog.cancel();} });
             		AlertDialog alert = ab.create();
             		alert.setIcon(R.drawable.icon);
                 	alert.show();
