@@ -5,12 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,31 +52,31 @@ final class BoxListAdapter extends BaseAdapter {
 			view = activity.getLayoutInflater().inflate(
 					ResourceLookup.getLayoutId(activity.context, "rfo_show_box_item"),
 					null); // 加载item布局
-			holder.icon = (ImageView) view.findViewById(ResourceLookup.getViewId(
+			holder.icon = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_item_imageview")); // 图标
-			holder.actionButton = (Button) view.findViewById(ResourceLookup.getViewId(
+			holder.actionButton = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_item_button")); // 按钮
-			holder.titleText = (TextView) view.findViewById(ResourceLookup.getViewId(
+			holder.titleText = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_item_point"));
-			holder.sizeText = (TextView) view.findViewById(ResourceLookup.getViewId(
+			holder.sizeText = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_title"));
-			holder.progressContainer = (LinearLayout) view
+			holder.progressContainer = view
 					.findViewById(ResourceLookup.getViewId(activity.context,
 							"rfo_show_box_linearLayout0"));
-			holder.progressText = (TextView) view.findViewById(ResourceLookup.getViewId(
+			holder.progressText = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_size"));
-			holder.speedText = (TextView) view.findViewById(ResourceLookup.getViewId(
+			holder.speedText = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_version"));
-			holder.timeText = (TextView) view.findViewById(ResourceLookup.getViewId(
+			holder.timeText = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_shortMemo"));
-			holder.actionContainer = (LinearLayout) view
+			holder.actionContainer = view
 					.findViewById(ResourceLookup.getViewId(activity.context,
 							"rfo_show_box_linearLayout1"));
-			holder.percentText = (TextView) view.findViewById(ResourceLookup.getViewId(
+			holder.percentText = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_title1"));
-			holder.statusText = (TextView) view.findViewById(ResourceLookup.getViewId(
+			holder.statusText = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_percentage"));
-			holder.progressBar = (ProgressBar) view.findViewById(ResourceLookup.getViewId(
+			holder.progressBar = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_progressBar")); // 进度条
 			view.setTag(holder); // 将Holder存储到convertView中
 		} else {

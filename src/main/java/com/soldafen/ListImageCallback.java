@@ -21,7 +21,7 @@ final class ListImageCallback implements ImageCallback {
         // screen or now shows another position, so nothing is drawn.
         View itemView = adapter.activity.adapter.listView.findViewWithTag(position);
         if (itemView != null) {
-            ImageView iconView = (ImageView) itemView.findViewById(
+            ImageView iconView = itemView.findViewById(
                     ResourceLookup.getViewId(adapter.activity.context, "rfo_show_box_item_imageview"));
             iconView.setImageBitmap(adapter.activity.defaultIcon);
         }
@@ -31,7 +31,7 @@ final class ListImageCallback implements ImageCallback {
     public final void showImage(Integer position, Bitmap bitmap) {
         View itemView = adapter.activity.adapter.listView.findViewWithTag(position);
         if (itemView != null) {
-            ImageView iconView = (ImageView) itemView.findViewById(
+            ImageView iconView = itemView.findViewById(
                     ResourceLookup.getViewId(adapter.activity.context, "rfo_show_box_item_imageview"));
             iconView.setImageBitmap(bitmap);
             // The bitmap is kept on the item only when its row was found. Otherwise the next bind

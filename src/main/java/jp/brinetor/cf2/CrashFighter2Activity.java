@@ -618,18 +618,17 @@ public class CrashFighter2Activity extends Activity {
     				
     				for(int i=0; i<count; i++)
     					{
-    						final int next_index = i;
-    						final int next_pointer_id = event.getPointerId(next_index);
+    						final int next_pointer_id = event.getPointerId(i);
     						if( next_pointer_id >= 0 && next_pointer_id <= 1 )
     						{
-	    						GameValue.GetInstance().SetMouseX( next_pointer_id, event.getX(next_index)*Define.GetInstance().GetWidth() );
-	    						GameValue.GetInstance().SetMouseY( next_pointer_id, event.getY(next_index)*Define.GetInstance().GetHeight() );
+	    						GameValue.GetInstance().SetMouseX( next_pointer_id, event.getX(i)*Define.GetInstance().GetWidth() );
+	    						GameValue.GetInstance().SetMouseY( next_pointer_id, event.getY(i)*Define.GetInstance().GetHeight() );
 	    						GameValue.GetInstance().SetMouseButtonDown( next_pointer_id, true );
 	    						
 	    						if( m_bMove[next_pointer_id] )
 	        					{	        						
-	    							Player.getInstance().m_iControlX   = (int) (event.getX(next_index)*Define.GetInstance().GetWidth());
-	        						Player.getInstance().m_iControlY   = (int) (event.getY(next_index)*Define.GetInstance().GetHeight());
+	    							Player.getInstance().m_iControlX   = (int) (event.getX(i)*Define.GetInstance().GetWidth());
+	        						Player.getInstance().m_iControlY   = (int) (event.getY(i)*Define.GetInstance().GetHeight());
 	        						// Clamps the stick to x 25..111 and y 175..275. Each corner
 	        						// snaps to a fixed point: (32,195), (105,195), (32,265) and
 	        						// (105,265). For example, a drag to 10,150 ends at 32,195.

@@ -111,13 +111,12 @@ public class GameMain {
 	 * are done.
 	 */
 	void Release() {
-		Thread t = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {	
 				MusicPlayer.getInstance().Release();
 				SoundManager.getInstance().Release();
 			}
-		});
-		t.start();
+		}).start();
 	}
 	
 	/**
