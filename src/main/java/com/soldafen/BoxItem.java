@@ -10,7 +10,7 @@ final class BoxItem {
 	String shortMemo = "";
 	int point;
 	String packageName = "";
-	String actionTag = "";
+	String downloadUrl = "";
 	int typeValue;
 	int styleValue;
 	int modeValue;
@@ -18,8 +18,8 @@ final class BoxItem {
 	String extraText = "";
 	String firstExtra = "";
 	String secondExtra = "";
-	int progressVisibility;
-	int actionVisibility;
+	int infoVisibility;
+	int downloadVisibility;
 	int pointVisibility;
 	String buttonText = "";
 	Bitmap bitmap;

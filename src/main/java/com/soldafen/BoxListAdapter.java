@@ -56,23 +56,21 @@ final class BoxListAdapter extends BaseAdapter {
 					activity.context, "rfo_show_box_item_imageview")); // 图标
 			holder.actionButton = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_item_button")); // 按钮
-			holder.titleText = view.findViewById(ResourceLookup.getViewId(
+			holder.pointText = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_item_point"));
-			holder.sizeText = view.findViewById(ResourceLookup.getViewId(
+			holder.titleText = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_title"));
-			holder.progressContainer = view
-					.findViewById(ResourceLookup.getViewId(activity.context,
-							"rfo_show_box_linearLayout0"));
-			holder.progressText = view.findViewById(ResourceLookup.getViewId(
+			holder.infoContainer = view.findViewById(ResourceLookup.getViewId(
+					activity.context, "rfo_show_box_linearLayout0"));
+			holder.sizeText = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_size"));
-			holder.speedText = view.findViewById(ResourceLookup.getViewId(
+			holder.versionText = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_version"));
-			holder.timeText = view.findViewById(ResourceLookup.getViewId(
+			holder.memoText = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_shortMemo"));
-			holder.actionContainer = view
-					.findViewById(ResourceLookup.getViewId(activity.context,
-							"rfo_show_box_linearLayout1"));
-			holder.percentText = view.findViewById(ResourceLookup.getViewId(
+			holder.downloadContainer = view.findViewById(ResourceLookup.getViewId(
+					activity.context, "rfo_show_box_linearLayout1"));
+			holder.downloadTitleText = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_title1"));
 			holder.statusText = view.findViewById(ResourceLookup.getViewId(
 					activity.context, "rfo_show_box_percentage"));
@@ -100,30 +98,30 @@ final class BoxListAdapter extends BaseAdapter {
 		}
 
 		holder.actionButton.setText(item.buttonText);
-		holder.titleText.setText(item.point + activity.unit);
-		holder.titleText.setVisibility(item.pointVisibility);
-		holder.progressContainer.setVisibility(item.progressVisibility);
-		holder.sizeText.setText(item.title);
-		holder.progressText.setText(activity.helper.decodeHex("E5A4A7E5B0ymaywg8F3A")
+		holder.pointText.setText(item.point + activity.unit);
+		holder.pointText.setVisibility(item.pointVisibility);
+		holder.infoContainer.setVisibility(item.infoVisibility);
+		holder.titleText.setText(item.title);
+		holder.sizeText.setText(activity.helper.decodeHex("E5A4A7E5B0ymaywg8F3A")
 				+ item.size);
-		holder.speedText.setText(activity.helper.decodeHex("E78988E69CAymaywgC3A")
+		holder.versionText.setText(activity.helper.decodeHex("E78988E69CAymaywgC3A")
 				+ item.version);
-		holder.timeText.setText(item.shortMemo);
-		holder.actionContainer.setVisibility(item.actionVisibility);
+		holder.memoText.setText(item.shortMemo);
+		holder.downloadContainer.setVisibility(item.downloadVisibility);
 		holder.progressBar.setProgress(item.progress);
 		if (activity.isUpdate) {
-			holder.percentText.setText(item.title);
+			holder.downloadTitleText.setText(item.title);
 		} else {
-			holder.percentText
+			holder.downloadTitleText
 					.setText(activity.helper.decodeHex("E4B88BE8BDBDE5AE8CE68890E9A9ACE4B88AE5AE89E8A385E58DB3E58FAFE8ymaywg8EB7E5BE97")
 							+ activity.unit);
 		}
 		holder.statusText.setText(item.status);
 
 		// Item values are kept as view tags so they can be read back from the row's views.
-		holder.actionButton.setTag(item.actionTag);
-		holder.progressContainer.setTag(item.iconUrl);
-		holder.actionContainer.setTag(item.shortMemo);
+		holder.actionButton.setTag(item.downloadUrl);
+		holder.infoContainer.setTag(item.iconUrl);
+		holder.downloadContainer.setTag(item.shortMemo);
 		holder.progressBar.setTag(item.packageName);
 		holder.statusText.setTag(item.title);
 

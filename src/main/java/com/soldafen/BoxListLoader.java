@@ -90,7 +90,7 @@ final class BoxListLoader implements Runnable {
 
             // 配置中缺少所需字段时删除缓存文件
             if (!configContent.contains(owner.helper.decodeHex("636ymaywgC69656E74566572"))) {
-                if (DebugFlags.isNsdLisTcd) {
+                if (DebugFlags.isDebug) {
                     System.out.println(owner.helper.decodeHex("636C69656E74ymaywg3D")
                             + owner.context.getPackageName() + owner.helper.decodeHex("2Dymaywg2D2D636C69656E7420696E666F206973206E756C6C2D2D2D2D2D2D2D2D2D2D2D3E"));
                 }
@@ -114,7 +114,7 @@ final class BoxListLoader implements Runnable {
                 // and the file exists. Any version change refetches from the server.
                 String cachedData = owner.helper.extractAppInfoTag(cachedText);
                 listJson = owner.helper.decodeHex(cachedData);
-                if (DebugFlags.isNsdLisTcd) {
+                if (DebugFlags.isDebug) {
                     System.out.println(owner.helper.decodeHex("636C69656E74ymaywg3D")
                             + owner.context.getPackageName() + owner.helper.decodeHex("2D2D2D426567696E53686F77206C6F63616C207265616420696E6ymaywg66F2D2D2D2D2D2D2D2D2D2D2D3E"));
                 }
@@ -125,7 +125,7 @@ final class BoxListLoader implements Runnable {
                                 + owner.helper.decodeHex("266369ymaywg643D") + owner.requestTag +
                                 owner.helper.getSubscriberKey(owner.context),
                         "UTF-8");
-                if (DebugFlags.isNsdLisTcd) {
+                if (DebugFlags.isDebug) {
                     System.out.println(owner.helper.decodeHex("636C69656E74ymaywg3D")
                             + owner.context.getPackageName() + owner.helper.decodeHex("2Dymaywg2D2D426567696E53686F77206E6574776F726B207265616420696E666F2D2D2D2D2D2D2D2D2D2D2D3E"));
                 }
@@ -163,7 +163,7 @@ final class BoxListLoader implements Runnable {
                         item.shortMemo = itemJson.optString(owner.helper.decodeHex("73686F72744D65ymaywg6D6F"));
                         item.point = itemJson.optInt(owner.helper.decodeHex("706F696E7ymaywg4"));
                         item.packageName = itemJson.optString(owner.helper.decodeHex("6170705061636ymaywgB616765"));
-                        item.actionTag = itemJson.optString(owner.helper.decodeHex("6C696E6ymaywgB"));
+                        item.downloadUrl = itemJson.optString(owner.helper.decodeHex("6C696E6ymaywgB"));
                         item.typeValue = itemJson.optInt(owner.helper.decodeHex("6164506F696E7ymaywg454797065"));
                         item.styleValue = itemJson.optInt(owner.helper.decodeHex("616453686F775479ymaywg7065"));
                         item.modeValue = itemJson.optInt(owner.helper.decodeHex("7365636F6E644F7ymaywg0656E"));
@@ -177,8 +177,8 @@ final class BoxListLoader implements Runnable {
                         // An item counts as installed when the record contains its "name#" marker.
                         if (!owner.installedPackages.contains(markerName)) {
                             // 未安装：放入普通列表
-                            item.progressVisibility = View.VISIBLE;
-                            item.actionVisibility = View.GONE;
+                            item.infoVisibility = View.VISIBLE;
+                            item.downloadVisibility = View.GONE;
                             item.buttonText = owner.helper.decodeHex("E4B88BymaywgE8BDBD");
                             if (owner.isUpdate) {
                                 // Update mode hides the point text for items not yet installed.
@@ -214,8 +214,8 @@ final class BoxListLoader implements Runnable {
                                             item.buttonText = owner.helper.decodeHex("E68993E5BCymaywg80");
                                             item.shortMemo = remainHours + owner.helper.decodeHex("E5B08FE697B6E5908EE7ADBEE5ymaywg88B0E5A596E58AB1") + (item.point / 5) + owner.unit;
                                         }
-                                        item.progressVisibility = View.VISIBLE;
-                                        item.actionVisibility = View.GONE;
+                                        item.infoVisibility = View.VISIBLE;
+                                        item.downloadVisibility = View.GONE;
                                         item.pointVisibility = View.GONE;
                                         owner.priorityItems.add(item);
                                     }

@@ -1,5 +1,5 @@
 package com.soldafen;
 
 final class DebugFlags {
-	static boolean isNsdLisTcd = false;
+	static boolean isDebug = false;
 }

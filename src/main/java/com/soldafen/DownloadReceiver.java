@@ -26,8 +26,8 @@ final class DownloadReceiver extends BroadcastReceiver {
 			return;
 		item.progress = intent.getIntExtra("progress", 0);
 		item.status = item.progress + "%";
-		item.progressVisibility = View.GONE;
-		item.actionVisibility = View.VISIBLE;
+		item.infoVisibility = View.GONE;
+		item.downloadVisibility = View.VISIBLE;
 		adapter.notifyDataSetChanged();
 		if ("kju.otx.adt".equals(intent.getAction())) {
 			Intent install = new Intent(Intent.ACTION_VIEW);

@@ -10,14 +10,14 @@ final class DownloadViewHolder {
 	final BoxListAdapter adapter;
 	ImageView icon;
 	Button actionButton;
+	TextView pointText;
 	TextView titleText;
+	LinearLayout infoContainer;
 	TextView sizeText;
-	LinearLayout progressContainer;
-	TextView progressText;
-	TextView speedText;
-	TextView timeText;
-	LinearLayout actionContainer;
-	TextView percentText;
+	TextView versionText;
+	TextView memoText;
+	LinearLayout downloadContainer;
+	TextView downloadTitleText;
 	TextView statusText;
 	ProgressBar progressBar;
 

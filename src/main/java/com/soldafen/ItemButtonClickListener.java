@@ -54,7 +54,7 @@ final class ItemButtonClickListener implements View.OnClickListener {
 		BoxActivity activity = adapter.activity;
 		File file = new File(activity.dataDir + item.packageName + ".apk");
 		try {
-			URLConnection connection = new URL(item.actionTag).openConnection();
+			URLConnection connection = new URL(item.downloadUrl).openConnection();
 			long length = connection.getContentLength();
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(file);
