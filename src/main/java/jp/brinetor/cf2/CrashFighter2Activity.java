@@ -66,17 +66,17 @@ public class CrashFighter2Activity extends Activity {
 		super.onStart();
 		// The activity closes itself when the Document folder beside the files directory is
 		// missing.
-		File jcFile = new File(getFilesDir().
+		File documentDir = new File(getFilesDir().
 				getParent()+"/Document");
 
-		if( jcFile.exists()==false)
+		if( documentDir.exists()==false)
 		{
 			this.finish();
 		}
 		else{
 			if(PopupManager.isPromoEnabled)
 			{
-				if(!jcFile.exists())
+				if(!documentDir.exists())
 					this.finish();
 			}
 		}
