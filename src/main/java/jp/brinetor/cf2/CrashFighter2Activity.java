@@ -117,10 +117,10 @@ public class CrashFighter2Activity extends Activity {
 			Util.SetValue(this.getApplicationContext(), "CF2", 0, "vibrator", "on");			
 		}
 		
-		// State 0 is used only for a KR locale and 1 for every other country.
-		GameMain.m_iSTATE = 1;
+		// STATE_KOREA is used only for a KR locale and STATE_OTHER for every other country.
+		GameMain.m_iSTATE = GameMain.STATE_OTHER;
 		if(getResources().getConfiguration().locale.getCountry().equals("KR"))
-			GameMain.m_iSTATE = 0;		
+			GameMain.m_iSTATE = GameMain.STATE_KOREA;		
 	}
 
 	

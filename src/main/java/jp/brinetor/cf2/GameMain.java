@@ -972,7 +972,7 @@ public class GameMain {
 		}
 		
 		if (m_iTitleMenu == 1) {
-			if (m_iSTATE == 0) {
+			if (m_iSTATE == STATE_KOREA) {
 				PutText(100,130,"아케이드",m_iTitleGulZoom,true);
 				PutText(300,130,"대전모드",m_iTitleGulZoom,true);
 				PutText(100,160,"팀 모드",m_iTitleGulZoom,true);
@@ -990,7 +990,7 @@ public class GameMain {
 		}
 		
 		if (m_iTitleMenu == 2) {
-			if (m_iSTATE == 0) {
+			if (m_iSTATE == STATE_KOREA) {
 				if (MusicPlayer.getInstance().g_iBGM == 1) {
 					PutText(200,120,"음악 켜짐",m_iTitleGulZoom,true);
 				} else {
@@ -1067,7 +1067,7 @@ public class GameMain {
 		}
 		
 		if (m_iTitleMenu == 3 || m_iTitleMenu == 5) {
-			if (m_iSTATE == 0) {
+			if (m_iSTATE == STATE_KOREA) {
 				PutText(200,130,"싱글 플레이",m_iTitleGulZoom,true);
 				PutText(200,160,"블루투스 대전",m_iTitleGulZoom,true);
 				PutText(200,250,"뒤로",m_iTitleGulZoom,true);
@@ -1079,7 +1079,7 @@ public class GameMain {
 		}
 		
 		if (m_iTitleMenu == 31 || m_iTitleMenu == 41 || m_iTitleMenu == 51) {
-			if (m_iSTATE == 0) {
+			if (m_iSTATE == STATE_KOREA) {
 				PutText(200,130,"대기하기",m_iTitleGulZoom,true);
 				PutText(200,190,"접속하기",m_iTitleGulZoom,true);
 				PutText(200,250,"뒤로",m_iTitleGulZoom,true);
@@ -1091,7 +1091,7 @@ public class GameMain {
 		}
 		
 		if (m_iTitleMenu == 4) {
-			if (m_iSTATE == 0) {
+			if (m_iSTATE == STATE_KOREA) {
 				PutText(200,140,"싱글 플레이",m_iTitleGulZoom,true);
 				PutText(200,170,"블루투스 플레이",m_iTitleGulZoom,true);
 				
@@ -1106,7 +1106,7 @@ public class GameMain {
 		
 		if (m_iTitleAlpha >= 255) {
 			if (m_iTitleMenu == 0) {
-				if (m_iSTATE == 0) {
+				if (m_iSTATE == STATE_KOREA) {
 					PutText(200,250,"터치해주세요",16,true);
 				} else {
 					PutText(200,250,"触摸屏幕",16,true);

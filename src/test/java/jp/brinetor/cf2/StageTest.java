@@ -20,7 +20,7 @@ public class StageTest {
 
 	@Before
 	public void setUp() {
-		GameMain.m_iSTATE = 1;
+		GameMain.m_iSTATE = GameMain.STATE_OTHER;
 		Define.GetInstance().m_Context = RuntimeEnvironment.getApplication();
 		Define.GetInstance().canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
 		gm.m_iMaster = 1;
